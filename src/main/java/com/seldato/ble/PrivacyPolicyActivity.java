@@ -25,6 +25,9 @@ import com.seldato.ble.databinding.ActivityPrivacyPolicyBinding;
  */
 public class PrivacyPolicyActivity extends AppCompatActivity {
 
+    // 隐私政策地址，设置页面也打开它
+    public static final String PRIVACY_POLICY_URL = "http://policy.example/BLE.html";
+
     private ActivityPrivacyPolicyBinding binding;
     private DataManager dataManager;
 
@@ -112,7 +115,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
             public void onClick(@NonNull View widget) {
                 // 打开浏览器查看隐私政策
                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://policy.example/BLE.html"));
+                        Uri.parse(PRIVACY_POLICY_URL));
                 startActivity(intent);
             }
         }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -200,6 +200,10 @@ public class BleManager {
                 }
             };
             
+            // init gets no scanner while Bluetooth is off, so it is fetched once Bluetooth is on.
+            if (bluetoothLeScanner == null) {
+                bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+            }
             // Null filters scan for every advertising device. Low-latency mode gives fast
             // discovery at higher power cost.
             bluetoothLeScanner.startScan(null, settings, scanCallback);

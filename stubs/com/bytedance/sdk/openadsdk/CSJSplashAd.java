@@ -1,0 +1,44 @@
+// Plain stand-in for the ad SDK (not served by the registry; an ad service is not rebuilt): no real ads,
+// only what the project calls. See TTAdSdk for how it behaves.
+package com.bytedance.sdk.openadsdk;
+
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/** A splash ad: one plain placeholder view; a tap on it closes the ad. */
+public class CSJSplashAd {
+    public interface SplashAdListener {
+        void onSplashAdShow(CSJSplashAd ad);
+
+        void onSplashAdClick(CSJSplashAd ad);
+
+        void onSplashAdClose(CSJSplashAd ad, int closeType);
+    }
+
+    private SplashAdListener listener;
+
+    public void setSplashAdListener(SplashAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void showSplashView(ViewGroup container) {
+        TextView view = new TextView(container.getContext());
+        view.setText("广告");
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(Color.DKGRAY);
+        view.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onSplashAdClose(this, 1);
+            }
+        });
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        TTAdSdk.post(() -> {
+            if (listener != null) {
+                listener.onSplashAdShow(this);
+            }
+        });
+    }
+}
