@@ -2,10 +2,8 @@
 // only what the project calls. See TTAdSdk for how it behaves.
 package com.bytedance.sdk.openadsdk;
 
-import android.graphics.Color;
-import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 /** A splash ad: one plain placeholder view; a tap on it closes the ad. */
 public class CSJSplashAd {
@@ -24,11 +22,7 @@ public class CSJSplashAd {
     }
 
     public void showSplashView(ViewGroup container) {
-        TextView view = new TextView(container.getContext());
-        view.setText("广告");
-        view.setGravity(Gravity.CENTER);
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.DKGRAY);
+        View view = TTAdSdk.placeholder(container.getContext(), "广告");
         view.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onSplashAdClose(this, 1);

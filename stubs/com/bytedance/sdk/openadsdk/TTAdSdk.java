@@ -3,8 +3,12 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
 
 /**
  * The stand-in's entry point. init keeps the config; start reports success, so the SDK is ready.
@@ -77,5 +81,15 @@ public final class TTAdSdk {
 
     static void post(Runnable runnable) {
         MAIN.post(runnable);
+    }
+
+    /** The plain view that stands for an ad: a word on a dark ground. */
+    static View placeholder(Context context, String text) {
+        TextView view = new TextView(context);
+        view.setText(text);
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(Color.DKGRAY);
+        return view;
     }
 }

@@ -4,10 +4,7 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.TextView;
 
 /** A banner ad whose view is a plain placeholder; a tap on it is the user's dislike. */
 public class TTNativeExpressAd {
@@ -21,15 +18,11 @@ public class TTNativeExpressAd {
         void onRenderSuccess(View view, float width, float height);
     }
 
-    private final TextView view;
+    private final View view;
     private TTAdDislike.DislikeInteractionCallback dislikeCallback;
 
     TTNativeExpressAd(Context context) {
-        view = new TextView(context);
-        view.setText("广告 ✕");
-        view.setGravity(Gravity.CENTER);
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(Color.DKGRAY);
+        view = TTAdSdk.placeholder(context, "广告 ✕");
         view.setOnClickListener(v -> {
             if (dislikeCallback != null) {
                 dislikeCallback.onShow();

@@ -13,9 +13,11 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -88,7 +90,7 @@ public class DeviceTest extends BaseAppTest {
         ScanResult result = new ScanResult(peer, null, -55, 0);
         for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
                 .getScanCallbacks()) {
-            callback.onScanResult(1, result);
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
         idle();
         ListView list = main.findViewById(R.id.list_view);
@@ -142,7 +144,7 @@ public class DeviceTest extends BaseAppTest {
     public void aFailedConnectionShowsItsMessage() {
         tapPeerOnMainScreen();
         shadowOf(peer).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE,
-                android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+                BluetoothProfile.STATE_DISCONNECTED);
         idle();
 
         assertEquals("设备连接失败", ShadowToast.getTextOfLatestToast());

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 
 /** J5-J8 and J10: MainActivity with Robolectric's Bluetooth adapter as the radio. */
 public class MainScreenTest extends BaseAppTest {
@@ -68,12 +68,10 @@ public class MainScreenTest extends BaseAppTest {
         ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record.toByteArray()), rssi, 0);
         for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
                 .getScanCallbacks()) {
-            callback.onScanResult(ScanSettings_CALLBACK_TYPE_ALL_MATCHES, result);
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
         idle();
     }
-
-    private static final int ScanSettings_CALLBACK_TYPE_ALL_MATCHES = 1;
 
     private ListView list() {
         return main.findViewById(R.id.list_view);

@@ -14,9 +14,6 @@ public class DataUtils {
      * Upper-case hex pairs split by one space, e.g. {0x01, 0xAB} gives "01 AB".
      */
     public static String bytesToHex(byte[] data) {
-        if (data == null) {
-            return "";
-        }
         StringBuilder sb = new StringBuilder();
         for (byte b : data) {
             if (sb.length() > 0) {
@@ -39,7 +36,7 @@ public class DataUtils {
      */
     public static String formatData(byte[] data, String format) {
         if ("string".equals(format)) {
-            return data == null ? "" : new String(data, StandardCharsets.UTF_8);
+            return new String(data, StandardCharsets.UTF_8);
         }
         return bytesToHex(data);
     }
