@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.seldato.ble.ad.activity.SplashAdDemoActivity;
 import com.seldato.ble.data.DataManager;
 import com.seldato.ble.data.UuidConfigManager;
+import com.seldato.ble.model.BleConstants;
 
 import java.util.function.IntConsumer;
 
@@ -122,8 +123,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void showDataFormatDialog() {
-        String[] formats = {"hex", "string"};
-        int checked = "string".equals(dataManager.getDefaultDataFormat()) ? 1 : 0;
+        String[] formats = {BleConstants.DATA_FORMAT_HEX, BleConstants.DATA_FORMAT_STRING};
+        int checked = BleConstants.DATA_FORMAT_STRING.equals(dataManager.getDefaultDataFormat()) ? 1 : 0;
         new AlertDialog.Builder(this)
                 .setTitle("默认数据格式")
                 .setSingleChoiceItems(new String[]{"HEX", "STRING"}, checked, (dialog, which) -> {

@@ -1,5 +1,7 @@
 package com.seldato.ble.utils;
 
+import com.seldato.ble.model.BleConstants;
+
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,7 +37,7 @@ public class DataUtils {
      * "string" shows the bytes as UTF-8 text; any other format shows them as hex.
      */
     public static String formatData(byte[] data, String format) {
-        if ("string".equals(format)) {
+        if (BleConstants.DATA_FORMAT_STRING.equals(format)) {
             return new String(data, StandardCharsets.UTF_8);
         }
         return bytesToHex(data);
