@@ -4,9 +4,21 @@ package com.bytedance.sdk.openadsdk;
 
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 
-/** What an ad request asks for; the stand-in serves one ad whatever it asks. */
+/** What an ad request asks for; the stand-in serves one ad whatever it asks, at the image size accepted. */
 public class AdSlot {
+    /** Accepted image size in pixels; a splash ad's view takes this size. */
+    final int imageWidth;
+    final int imageHeight;
+
+    AdSlot(int imageWidth, int imageHeight) {
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
+    }
+
     public static class Builder {
+        private int imageWidth;
+        private int imageHeight;
+
         public Builder setCodeId(String codeId) {
             return this;
         }
@@ -20,6 +32,8 @@ public class AdSlot {
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
+            imageWidth = width;
+            imageHeight = height;
             return this;
         }
 
@@ -28,7 +42,7 @@ public class AdSlot {
         }
 
         public AdSlot build() {
-            return new AdSlot();
+            return new AdSlot(imageWidth, imageHeight);
         }
     }
 }

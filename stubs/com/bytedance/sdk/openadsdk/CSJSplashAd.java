@@ -5,7 +5,7 @@ package com.bytedance.sdk.openadsdk;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** A splash ad: one plain placeholder view; a tap on it closes the ad. */
+/** A splash ad: one plain placeholder view of the slot's accepted size; a tap on it closes the ad. */
 public class CSJSplashAd {
     public interface SplashAdListener {
         void onSplashAdShow(CSJSplashAd ad);
@@ -15,7 +15,14 @@ public class CSJSplashAd {
         void onSplashAdClose(CSJSplashAd ad, int closeType);
     }
 
+    private final int width;
+    private final int height;
     private SplashAdListener listener;
+
+    CSJSplashAd(AdSlot adSlot) {
+        width = adSlot.imageWidth;
+        height = adSlot.imageHeight;
+    }
 
     public void setSplashAdListener(SplashAdListener listener) {
         this.listener = listener;
@@ -28,7 +35,7 @@ public class CSJSplashAd {
                 listener.onSplashAdClose(this, 1);
             }
         });
-        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        container.addView(view, width, height);
         TTAdSdk.post(() -> {
             if (listener != null) {
                 listener.onSplashAdShow(this);

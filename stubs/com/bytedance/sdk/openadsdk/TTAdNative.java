@@ -37,7 +37,7 @@ public class TTAdNative {
             TTAdSdk.post(() -> listener.onSplashLoadFail(error));
             return;
         }
-        CSJSplashAd ad = new CSJSplashAd();
+        CSJSplashAd ad = new CSJSplashAd(adSlot);
         TTAdSdk.post(() -> listener.onSplashLoadSuccess(ad));
         TTAdSdk.post(() -> listener.onSplashRenderSuccess(ad));
     }

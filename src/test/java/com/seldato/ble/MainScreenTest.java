@@ -157,8 +157,19 @@ public class MainScreenTest extends BaseAppTest {
         idle(1_000);
         assertFalse(BleManager.getInstance().isScanning());
 
-        main.findViewById(R.id.btn_scan).performClick();
+        View scan = main.findViewById(R.id.btn_scan);
+        scan.performClick();
         assertTrue(BleManager.getInstance().isScanning());
+
+        // A scan stopped by hand leaves no timer behind to end the next scan early.
+        idle(5_000);
+        scan.performClick();
+        idle(10_000);
+        scan.performClick();
+        idle(89_999);
+        assertTrue(BleManager.getInstance().isScanning());
+        idle(1);
+        assertFalse(BleManager.getInstance().isScanning());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class BleManager {
     private ScanCallback scanCallback;
     
     private boolean isScanning = false;
+    private Runnable scanTimeoutTask;
     private Handler handler = new Handler(Looper.getMainLooper());
     
     private Map<String, BluetoothGatt> connectedGatts = new HashMap<>();
@@ -211,11 +212,12 @@ public class BleManager {
             Log.d(TAG, "开始BLE扫描...");
             
             // 超时停止扫描
-            handler.postDelayed(() -> {
+            scanTimeoutTask = () -> {
                 if (isScanning) {
                     stopScan();
                 }
-            }, timeoutMillis);
+            };
+            handler.postDelayed(scanTimeoutTask, timeoutMillis);
             
             return true;
         } catch (SecurityException e) {
@@ -238,6 +240,7 @@ public class BleManager {
             // The flag is cleared only if stopScan does not throw. On SecurityException the scan
             // counts as still running.
             isScanning = false;
+            handler.removeCallbacks(scanTimeoutTask);
             Log.d(TAG, "停止BLE扫描");
         } catch (SecurityException e) {
             Log.e(TAG, "停止扫描失败: " + e.getMessage());
