@@ -15,13 +15,11 @@ public class CSJSplashAd {
         void onSplashAdClose(CSJSplashAd ad, int closeType);
     }
 
-    private final int width;
-    private final int height;
+    private final AdSlot adSlot;
     private SplashAdListener listener;
 
     CSJSplashAd(AdSlot adSlot) {
-        width = adSlot.imageWidth;
-        height = adSlot.imageHeight;
+        this.adSlot = adSlot;
     }
 
     public void setSplashAdListener(SplashAdListener listener) {
@@ -35,7 +33,7 @@ public class CSJSplashAd {
                 listener.onSplashAdClose(this, 1);
             }
         });
-        container.addView(view, width, height);
+        container.addView(view, adSlot.imageWidth, adSlot.imageHeight);
         TTAdSdk.post(() -> {
             if (listener != null) {
                 listener.onSplashAdShow(this);
