@@ -299,6 +299,7 @@ public class DeviceDetailActivity extends AppCompatActivity {
         super.onDestroy();
         // 清理handler
         handler.removeCallbacksAndMessages(null);
+        bleManager.setDataReceiveListener(null);
     }
 
     /**

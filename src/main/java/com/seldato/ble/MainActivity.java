@@ -53,6 +53,8 @@ public class MainActivity extends AppCompatActivity {
     
     private DeviceAdapter deviceAdapter;
     private boolean showUnknownDevices = false;
+    // Delayed work of this screen (scan end, banner loads); onDestroy removes what is still pending.
+    private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
     
     // 权限请求码
     private static final int REQUEST_BLUETOOTH_PERMISSIONS = 1001;
@@ -121,8 +123,7 @@ public class MainActivity extends AppCompatActivity {
         binding.bannerContainer.setVisibility(View.VISIBLE);
         // The first banner request is delayed 3 seconds. The container becomes visible right away,
         // so until then it is empty space.
-        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(
-                this::loadBannerAd, 3000);
+        handler.postDelayed(this::loadBannerAd, 3000);
     }
 
     private void loadBannerAd() {
@@ -138,12 +139,11 @@ public class MainActivity extends AppCompatActivity {
                     public void onError(int code, String message) {
                         Log.e(TAG, "Banner广告加载失败: " + code + ", " + message);
                         // Error code 10089 schedules another load after 3 seconds with no limit on
-                        // attempts, so the same code returned over and over makes it retry
-                        // indefinitely. Any other code clears the banner container but leaves it
-                        // visible.
-                        if (code == 10089) {
-                            new android.os.Handler(android.os.Looper.getMainLooper())
-                                    .postDelayed(() -> loadBannerAd(), 3000L);
+                        // attempts, so the same code returned over and over makes it retry until
+                        // the screen is destroyed. Any other code clears the banner container but
+                        // leaves it visible.
+                        if (code == 10089 && !isDestroyed()) {
+                            handler.postDelayed(() -> loadBannerAd(), 3000L);
                         } else {
                             mBannerAdLoaded = false;
                             runOnUiThread(() -> binding.bannerContainer.removeAllViews());
@@ -500,6 +500,10 @@ public class MainActivity extends AppCompatActivity {
         
         if (success) {
             updateScanButton(true);
+            // BleManager ends the scan by itself after the duration; the button and status follow.
+            handler.postDelayed(() -> {
+                if (!bleManager.isScanning()) updateScanButton(false);
+            }, durationSeconds * 1000L);
         } else {
             Toast.makeText(this, "启动扫描失败，请检查权限设置", Toast.LENGTH_SHORT).show();
         }
@@ -740,8 +744,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Scanning stops after super.onDestroy, so no further callbacks post UI work for this
-        // activity. The banner ad is destroyed here too.
+        // activity. Pending scan-end and banner work is removed and the banner ad destroyed too.
         stopScan();
+        handler.removeCallbacksAndMessages(null);
         if (mBannerAd != null) {
             mBannerAd.destroy();
             mBannerAd = null;

@@ -33,6 +33,7 @@ import com.seldato.ble.model.GattService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -56,6 +57,7 @@ public class DeviceTest extends BaseAppTest {
     private BluetoothDevice peer;
     private BluetoothGattCharacteristic characteristic;
     private MainActivity main;
+    private ActivityController<DeviceDetailActivity> detailController;
     private DeviceDetailActivity detail;
 
     @Before
@@ -103,7 +105,8 @@ public class DeviceTest extends BaseAppTest {
         shadowOf(latestGatt()).notifyConnection(MAC);
         idle();
         Intent intent = nextStarted(main);
-        detail = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup().get();
+        detailController = Robolectric.buildActivity(DeviceDetailActivity.class, intent).setup();
+        detail = detailController.get();
         return detail;
     }
 
@@ -150,6 +153,7 @@ public class DeviceTest extends BaseAppTest {
         assertEquals("设备连接失败", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(main));
         assertTrue(DataManager.getInstance().getConnectionHistory().isEmpty());
+        assertTrue(shadowOf(latestGatt()).isClosed());
     }
 
     @Test
@@ -178,6 +182,7 @@ public class DeviceTest extends BaseAppTest {
         shadowOf(latestGatt()).notifyDisconnection(MAC);
         idle();
         assertEquals("❌ 连接已断开", text(R.id.tv_connection_status));
+        assertTrue(shadowOf(latestGatt()).isClosed());
     }
 
     @Test
@@ -229,6 +234,16 @@ public class DeviceTest extends BaseAppTest {
         Thread.sleep(510);
         peerNotifies("Hi".getBytes(StandardCharsets.UTF_8));
         assertEquals(2, count(text(R.id.tv_received_send_data_monitor), "📥 Hi"));
+
+        // Once the page is left, packets (even one already on its way) no longer reach it.
+        BluetoothGatt gatt = latestGatt();
+        byte[] late = "Late".getBytes(StandardCharsets.UTF_8);
+        characteristic.setValue(late);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic, late);
+        detailController.pause().stop().destroy();
+        idle();
+        peerNotifies("After".getBytes(StandardCharsets.UTF_8));
+        assertTrue(text(R.id.tv_received_send_data_monitor).endsWith("] 📥 Hi\n"));
     }
 
     @Test

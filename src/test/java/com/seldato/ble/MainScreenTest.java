@@ -156,8 +156,10 @@ public class MainScreenTest extends BaseAppTest {
         assertTrue(BleManager.getInstance().isScanning());
         idle(1_000);
         assertFalse(BleManager.getInstance().isScanning());
-
         View scan = main.findViewById(R.id.btn_scan);
+        assertEquals("扫描所有BLE设备", ((TextView) scan).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_scan_status).getVisibility());
+
         scan.performClick();
         assertTrue(BleManager.getInstance().isScanning());
 

@@ -29,10 +29,10 @@ import com.seldato.ble.model.UuidConfig;
 import com.seldato.ble.utils.DataUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 蓝牙管理类（单例模式）
@@ -52,10 +52,11 @@ public class BleManager {
     private Runnable scanTimeoutTask;
     private Handler handler = new Handler(Looper.getMainLooper());
     
-    private Map<String, BluetoothGatt> connectedGatts = new HashMap<>();
-    private Map<String, BleDevice> connectedDevices = new HashMap<>();
+    // GATT callbacks use these maps from binder threads while the main thread does too.
+    private Map<String, BluetoothGatt> connectedGatts = new ConcurrentHashMap<>();
+    private Map<String, BleDevice> connectedDevices = new ConcurrentHashMap<>();
     // 数据缓存，用于去重
-    private Map<String, DataCacheRecord> lastDataCache = new HashMap<>();
+    private Map<String, DataCacheRecord> lastDataCache = new ConcurrentHashMap<>();
     
     // 回调接口
     private DeviceScanListener deviceScanListener;
@@ -69,8 +70,8 @@ public class BleManager {
     }
     
     /**
-     * The lazy singleton is synchronized so two threads cannot create separate instances. Map and
-     * field access elsewhere is not synchronized.
+     * The lazy singleton is synchronized so two threads cannot create separate instances. The maps
+     * are concurrent; other field access is not synchronized.
      */
     public static synchronized BleManager getInstance() {
         if (instance == null) {
@@ -352,8 +353,12 @@ public class BleManager {
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         Log.d(TAG, "设备已断开: " + deviceAddress);
                         // A remote or failed disconnect removes the address here, so later reads
-                        // and writes report the device as not connected. The gatt is not closed on
-                        // this path.
+                        // and writes report the device as not connected, and closes the gatt.
+                        try {
+                            gatt.close();
+                        } catch (SecurityException e) {
+                            Log.e(TAG, "断开设备失败: " + e.getMessage());
+                        }
                         connectedGatts.remove(deviceAddress);
                         connectedDevices.remove(deviceAddress);
                         // 未连接
@@ -467,8 +472,12 @@ public class BleManager {
         if (dataReceiveListener != null) {
             Log.d(TAG, "回调数据接收监听器");
             // GATT callbacks do not arrive on the main thread, so delivery is posted to the main
-            // looper. The listener is read when the post runs, not when the data arrives.
-            handler.post(() -> dataReceiveListener.onDataReceived(deviceId, serviceUuid, characteristicUuid, data));
+            // looper. The listener is read when the post runs, not when the data arrives; if it
+            // has been cleared by then, the data goes nowhere.
+            handler.post(() -> {
+                DataReceiveListener listener = dataReceiveListener;
+                if (listener != null) listener.onDataReceived(deviceId, serviceUuid, characteristicUuid, data);
+            });
         } else {
             Log.w(TAG, "数据接收监听器为空，无法回调");
         }

@@ -150,11 +150,12 @@ public class DataManager {
         // 更新时间戳
         device.setTimestamp(System.currentTimeMillis());
         
-        // New devices go to the front, so the list is newest-first only for first connections;
-        // reconnecting keeps the existing index.
+        // Every connection puts the device at the front, so the list is newest-first and a
+        // reconnected device moves up from its old index.
         if (index >= 0) {
             // 更新设备信息
-            history.set(index, device);
+            history.remove(index);
+            history.add(0, device);
         } else {
             // 添加到开头
             history.add(0, device);

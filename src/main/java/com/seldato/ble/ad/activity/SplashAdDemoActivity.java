@@ -153,6 +153,7 @@ public class SplashAdDemoActivity extends AppCompatActivity {
                 runOnUiThread(() -> {
                     mTvStatus.setText("广告加载成功，正在渲染...");
                     if (mAdContainer != null && mSplashAd != null) {
+                        mAdContainer.removeAllViews();
                         mSplashAd.showSplashView(mAdContainer);
                     }
                 });

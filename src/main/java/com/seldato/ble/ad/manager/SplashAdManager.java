@@ -186,7 +186,7 @@ public class SplashAdManager {
                 mSplashAd = ad;
                 activity.runOnUiThread(() -> {
                     if (callback != null) callback.onLoaded();
-                    showAdDialog(activity);
+                    showAdDialog(activity, callback);
                 });
             }
 
@@ -220,7 +220,7 @@ public class SplashAdManager {
         }, AD_TIME_OUT);
     }
 
-    private void showAdDialog(Activity activity) {
+    private void showAdDialog(Activity activity, SplashAdCallback callback) {
         // The load callback can fire after the activity is gone; showing a dialog on a finishing
         // or destroyed activity would throw a window token error.
         if (activity.isFinishing() || activity.isDestroyed()) return;
@@ -239,6 +239,7 @@ public class SplashAdManager {
                 public void onSplashAdShow(CSJSplashAd ad) {
                     Log.d(TAG, "开屏广告展示");
                     if (progressBar != null) progressBar.setVisibility(View.GONE);
+                    if (callback != null) callback.onShown();
                 }
 
                 @Override
