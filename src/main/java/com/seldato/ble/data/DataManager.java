@@ -155,11 +155,9 @@ public class DataManager {
         if (index >= 0) {
             // 更新设备信息
             history.remove(index);
-            history.add(0, device);
-        } else {
-            // 添加到开头
-            history.add(0, device);
         }
+        // 添加到开头
+        history.add(0, device);
         
         // 限制历史记录数量
         if (history.size() > 50) {
