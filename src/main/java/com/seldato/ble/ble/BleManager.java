@@ -23,6 +23,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.seldato.ble.model.BleConstants;
 import com.seldato.ble.model.BleDevice;
 import com.seldato.ble.model.GattService;
 import com.seldato.ble.model.UuidConfig;
@@ -268,7 +269,7 @@ public class BleManager {
             bleDevice.setConnectable(true);
             bleDevice.setTimestamp(System.currentTimeMillis());
             // 未连接
-            bleDevice.setState(0);
+            bleDevice.setState(BleConstants.DEVICE_STATE_DISCONNECTED);
             
             // 从广播数据中获取信息
             if (result.getScanRecord() != null) {
@@ -337,7 +338,7 @@ public class BleManager {
                         // again on this callback.
                         connectedGatts.put(deviceAddress, gatt);
                         // 已连接
-                        bleDevice.setState(2);
+                        bleDevice.setState(BleConstants.DEVICE_STATE_CONNECTED);
                         connectedDevices.put(deviceAddress, bleDevice);
                         
                         // 发现服务
@@ -362,7 +363,7 @@ public class BleManager {
                         connectedGatts.remove(deviceAddress);
                         connectedDevices.remove(deviceAddress);
                         // 未连接
-                        bleDevice.setState(0);
+                        bleDevice.setState(BleConstants.DEVICE_STATE_DISCONNECTED);
                         
                         if (connectionStateListener != null) {
                             handler.post(() -> connectionStateListener.onConnectionStateChanged(deviceAddress, false));
@@ -405,7 +406,7 @@ public class BleManager {
                 // connected, and state is 1 (connecting).
                 connectedGatts.put(address, gatt);
                 // 连接中
-                bleDevice.setState(1);
+                bleDevice.setState(BleConstants.DEVICE_STATE_CONNECTING);
                 return true;
             }
         } catch (SecurityException e) {

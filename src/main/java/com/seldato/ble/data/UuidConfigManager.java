@@ -3,6 +3,7 @@ package com.seldato.ble.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.seldato.ble.model.BleConstants;
 import com.seldato.ble.model.UuidConfig;
 
 /**
@@ -25,7 +26,7 @@ public class UuidConfigManager {
     private UuidConfigManager() {
         defaultConfig = new UuidConfig();
         // Default scan timeout of 90 seconds, used when none has been saved.
-        defaultScanTimeoutSeconds = 90; // 默认扫描超时时间为 90 秒
+        defaultScanTimeoutSeconds = BleConstants.DEFAULT_SCAN_TIMEOUT_SECONDS; // 默认扫描超时时间为 90 秒
     }
 
     public static synchronized UuidConfigManager getInstance() {
