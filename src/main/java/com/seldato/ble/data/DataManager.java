@@ -349,8 +349,7 @@ public class DataManager {
         StringBuilder sb = new StringBuilder();
         sb.append("蓝牙BLE助手数据日志导出\n");
         sb.append("导出时间: ").append(DataUtils.formatDateTime(System.currentTimeMillis())).append("\n");
-        // String.repeat needs Java 11 on the platform, which is why a backport helper class sits
-        // beside this one.
+        // String.repeat needs Java 11 on the platform.
         sb.append("=".repeat(50)).append("\n\n");
         
         for (int i = 0; i < logs.size(); i++) {
