@@ -337,13 +337,13 @@ public class DeviceDetailActivity extends AppCompatActivity {
             
             void bind(DataLog log) {
                 binding.tvOperation.setText(log.getOperation().toUpperCase());
-                binding.tvTime.setText(com.seldato.ble.utils.DataUtils.formatTimestamp(log.getTimestamp()));
+                binding.tvTime.setText(DataUtils.formatTimestamp(log.getTimestamp()));
                 binding.tvDirection.setText("send".equals(log.getDirection()) ? "📤" : "📥");
                 binding.tvServiceUuid.setText("服务: " + log.getServiceUuid());
                 binding.tvCharUuid.setText("特征值: " + log.getCharacteristicUuid());
                 // The log data is formatted with the activity's current dataFormat, so a rebind
                 // after a format switch shows the new format.
-                binding.tvData.setText(com.seldato.ble.utils.DataUtils.formatData(log.getData(), dataFormat));
+                binding.tvData.setText(DataUtils.formatData(log.getData(), dataFormat));
 
                 int backgroundColor = "send".equals(log.getDirection()) ? 
                     getColor(R.color.log_send_background) : getColor(R.color.log_receive_background);

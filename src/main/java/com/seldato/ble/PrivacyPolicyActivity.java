@@ -155,7 +155,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         // Before the ad time is reached the splash ad is bypassed and MainActivity opens directly;
         // either way this activity finishes so back does not return here.
         if (!SplashAdManager.isAdTimeReady()) {
-            android.util.Log.d("PrivacyPolicyActivity",
+            Log.d("PrivacyPolicyActivity",
                 "当前时间未达到广告生效时间(2026-05-12 11:00:00)，跳转主页");
             startActivity(new Intent(this, MainActivity.class));
             finish();

@@ -141,10 +141,10 @@ public class SplashAdManager {
                 }
 
                 @Override
-                public void fail(int i, String s) {
-                    Log.e(TAG, "SDK启动失败: " + i + ", " + s);
+                public void fail(int code, String msg) {
+                    Log.e(TAG, "SDK启动失败: " + code + ", " + msg);
                     mIsLoading = false;
-                    if (callback != null) activity.runOnUiThread(() -> callback.onFailed(i, s));
+                    if (callback != null) activity.runOnUiThread(() -> callback.onFailed(code, msg));
                 }
             });
         } else {
