@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11-J13 and J21 through the ad SDK stand-in, and the consent answers the app gives it. */
+/** The ad screens through the ad SDK stand-in, and the consent answers the app gives it. */
 public class AdTest extends BaseAppTest {
 
     private MainActivity openMainAfterConsent() {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J22 and J23: DataManager and UuidConfigManager as BleApplication sets them up; DataUtils' forms. */
+/** DataManager and UuidConfigManager as BleApplication sets them up; DataUtils' forms. */
 public class DataTest extends BaseAppTest {
 
     private final DataManager data = DataManager.getInstance();

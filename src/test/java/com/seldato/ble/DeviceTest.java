@@ -43,7 +43,7 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 /**
- * J9, J14-J16 and J24: connecting from the main list and the detail page, with Robolectric's
+ * Connecting from the main list and the detail page, with Robolectric's
  * Bluetooth device and GATT as the peer. The peer offers the default FFE0 service whose FFE1
  * characteristic reads, writes and notifies.
  */
@@ -99,7 +99,7 @@ public class DeviceTest extends BaseAppTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 
-    /** J9 as the user goes: tap, the peer accepts, the detail page opens for it. */
+    /** Connecting as the user goes: tap, the peer accepts, the detail page opens for it. */
     private DeviceDetailActivity connectAndOpenDetail() {
         tapPeerOnMainScreen();
         shadowOf(latestGatt()).notifyConnection(MAC);

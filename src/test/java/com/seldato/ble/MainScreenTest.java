@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 
-/** J5-J8 and J10: MainActivity with Robolectric's Bluetooth adapter as the radio. */
+/** MainActivity with Robolectric's Bluetooth adapter as the radio. */
 public class MainScreenTest extends BaseAppTest {
 
     private MainActivity main;

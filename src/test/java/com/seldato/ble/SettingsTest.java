@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17-J20: the settings page as MainActivity's settings button opens it. */
+/** The settings page as MainActivity's settings button opens it. */
 public class SettingsTest extends BaseAppTest {
 
     private SettingsActivity settings;

@@ -20,7 +20,7 @@ import com.seldato.ble.data.DataManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1-J4: from the launcher through the policy page and the splash ad to MainActivity. */
+/** From the launcher through the policy page and the splash ad to MainActivity. */
 public class StartupTest extends BaseAppTest {
 
     private PrivacyPolicyActivity launch() {
