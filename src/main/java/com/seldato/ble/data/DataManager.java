@@ -153,7 +153,7 @@ public class DataManager {
         // Every connection puts the device at the front, so the list is newest-first and a
         // reconnected device moves up from its old index.
         if (index >= 0) {
-            // 更新设备信息
+            // 移除旧记录
             history.remove(index);
         }
         // 添加到开头
